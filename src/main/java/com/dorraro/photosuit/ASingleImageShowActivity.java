@@ -1,0 +1,170 @@
+package com.dorraro.photosuit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+
+/**
+ * Full-screen view of one image with share, set-as and WhatsApp buttons. Expects the same "image"
+ * path extra as the share screen.
+ */
+public abstract class ASingleImageShowActivity extends Activity{
+ 	TouchZoomViewLastImage single_imgv;
+	String image;
+	AShareSuitActivity shareActivity;
+	ImageButton ibShare;
+	ImageButton ibWallpaper;
+	ImageButton ibWhatsapp;
+	
+	/**
+	 * Unlike the share screen, every return from a started activity tries to show an ad, not one
+	 * in four.
+	 */
+	@Override
+	protected void onActivityResult(final int requestCode,
+			final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		
+		final AdCollector ac = AdCollector.getInstance();
+		ac.showAds(this);
+	}
+	
+	
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		
+	}
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_single_image_show);
+		single_imgv = (TouchZoomViewLastImage) findViewById(R.id.single_imgv);
+		ibShare=(ImageButton) findViewById(R.id.ib_share);
+		ibWallpaper=(ImageButton) findViewById(R.id.ib_wallpaper);
+		ibWhatsapp =(ImageButton) findViewById(R.id.ib_whatsapp);
+		
+		image = getIntent().getStringExtra("image");
+		
+		// A null or missing "image" extra makes new File throw here.
+		Picasso.with(ASingleImageShowActivity.this).load(new File(image)).into(single_imgv);
+		
+		// Ads must be initialised before maybeShowAds, or showAds finds no loaded ad and nothing
+		// is shown.
+		AdCollector ac=AdCollector.getInstance();
+		ac.initads(this);
+		AdCollector.maybeShowAds(this);
+		cliksAll();
+	}
+	
+	private void cliksAll() {
+		ibShare.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {			
+				shareOnly();
+			}
+		});
+		
+		ibWallpaper.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				saveGalleryImage();
+			}
+		});
+
+		ibWhatsapp.setOnClickListener(new View.OnClickListener() {	
+			@Override
+			public void onClick(View arg0) {
+				whatsappShare();
+			}
+		});			
+	}
+	public void shareOnly() {
+		try 
+		{  
+			File imgv_show = new File(image);
+			if(!imgv_show.exists()) 
+			{ 
+				return; 
+			} 
+			
+				
+				final Intent intent = new Intent(); 
+			intent.setAction(Intent.ACTION_SEND);
+			
+			// The file path is passed as a bare Uri, matching the share screen.
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgv_show.getAbsolutePath()));
+			intent.setType("image/jpeg"); 
+			startActivity(Intent.createChooser(intent, "Share via")); 
+			
+		
+		} catch (final Exception e) {
+		
+		}  
+				
+	}
+ 
+ 	public void saveGalleryImage(){   		
+ 		
+ 		try {
+			File file=new File(image);
+			if(file.exists()){
+				Uri uri=Uri.fromFile(file);
+				openSetAsIntent(uri);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+ 	}
+   
+	private void openSetAsIntent(Uri uri){
+	       Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
+	       setAs.setDataAndType(uri, "image/*");
+	       
+	       startActivity(Intent.createChooser(setAs, "Set As")); 
+	}	
+ 	private void whatsappShare() {
+		PackageManager pm = getPackageManager();
+		try {
+			Intent waIntent = new Intent(Intent.ACTION_SEND);
+			File imgv_show = new File(image);
+			if (!imgv_show.exists())
+				return;
+
+			// throws NameNotFoundException when WhatsApp is not installed
+			pm.getPackageInfo("com.whatsapp",PackageManager.GET_META_DATA);
+			waIntent.setPackage("com.whatsapp");
+
+			waIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(imgv_show.getAbsolutePath()));
+			waIntent.setType("image/jpeg");
+			startActivity(waIntent);
+
+		} catch (PackageManager.NameNotFoundException e) {
+			Toast.makeText(this, "WhatsApp not Installed", Toast.LENGTH_LONG).show();
+		}
+	}
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+}

@@ -1,0 +1,62 @@
+package com.dorraro.photosuit;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+public class FilePathCreateuri {
+	
+	@SuppressWarnings("deprecation")
+	public static String createFilePathFromUri(Activity context, Uri uri) {
+		String path = null;
+		String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		Cursor mediaCursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+		try {
+			if (mediaCursor != null) {
+				int columnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				// On an empty cursor moveToFirst fails, getString throws, and the catch leaves
+				// path null.
+				mediaCursor.moveToFirst();
+				path = mediaCursor.getString(columnIndex);
+
+			}
+			
+			if (path == null) {
+				if (Build.VERSION.SDK_INT >= 19) {  
+					// document uris end in "type:id"; look the id up in the media store
+					if (uri.getLastPathSegment().contains(":")) {
+						String id = uri.getLastPathSegment().split(":")[1];
+						final String[] imageColumns = { MediaStore.Images.Media.DATA };
+						final String imageOrderBy = null;  
+						Uri imageUri = null;
+						if (Environment.getExternalStorageState().equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED)) 
+							imageUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+						else 
+							imageUri = android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+						// This second cursor replaces the first, so only it is closed in finally.
+						// The first is left open if it was non-null.
+						mediaCursor = context.getContentResolver().query(imageUri, imageColumns, MediaStore.Images.Media._ID + "=?", new String[] { id },  imageOrderBy);  
+						if (mediaCursor.moveToFirst()) { 
+							int columnIndex = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							path = mediaCursor.getString(columnIndex);
+						}
+					} else {
+						return null;
+					}
+				} else {
+					// Before API 19, falls back to the Uri's own path.
+					path = uri.getPath();
+				}
+			}
+		} catch (Exception e) {
+			
+		} finally {
+			if (mediaCursor != null)
+				mediaCursor.close();
+		}
+		return path;
+	}
+}
