@@ -153,7 +153,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 						String key = Intent.EXTRA_STREAM;
 						if (value.containsKey(key)) {
 							Uri uri = Uri.parse(value.get(key).toString());
-							String path = UtilsFolderName.createFilePathFromUri(
+							String path = FilePathCreateuri.createFilePathFromUri(
 									ANeedHardWorkActivity.this, uri);
 							if (path != null)
 								onGalleryImage(path);
