@@ -413,6 +413,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 	private void cemeraBackBtn(View v) {
 		mState = STATE.CAPTURE;
+		changeingStates(mState);
 		CameraOnClick(v);
 	}
 

@@ -99,11 +99,41 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, while background threads work. */
+    /** A touch event with one pointer for each x, y pair. */
+    static android.view.MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return android.view.MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Drags, then pinches two fingers apart to twice their distance while turning them 90 degrees. */
+    static android.graphics.Matrix dragAndPinch(android.widget.ImageView view) {
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, 130, 150));
+        float[] origin = {0, 0};
+        view.getImageMatrix().mapPoints(origin);
+        if (origin[0] != 30 || origin[1] != 50)
+            throw new AssertionError("drag did not move the picture");
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_POINTER_DOWN
+                | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_MOVE, 100, 100, 100, 300));
+        view.dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_UP, 100, 100));
+        return view.getImageMatrix();
+    }
+
+    /** Runs the main looper, frames and delayed messages too, until the condition holds. */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
