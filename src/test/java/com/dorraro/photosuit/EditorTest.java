@@ -1,10 +1,6 @@
 package com.dorraro.photosuit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -21,9 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dorraro.man.photo.suit.maker.ImageSavedActivity;
-import com.dorraro.man.photo.suit.maker.MainActivity;
-import com.dorraro.man.photo.suit.maker.NeedHardWorkActivity;
+import com.dorraro.man.photo.suit.maker.*;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -49,21 +39,20 @@ public class EditorTest {
     public void setUp() {
         TestSupport.app();
         TestSupport.grantAll();
-        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+        for (int facing = 0; facing <= 1; facing++) { // back, front
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
     }
 
-    private NeedHardWorkActivity start(Intent intent) {
+    private void start(Intent intent) {
         editor = Robolectric.buildActivity(NeedHardWorkActivity.class, intent).setup().get();
         TestSupport.idleUntil(() -> shown() != null);
-        return editor;
     }
 
-    private NeedHardWorkActivity startFromMenu() {
-        return start(new Intent().putExtra("init", true));
+    private void startFromMenu() {
+        start(new Intent().putExtra("init", true));
     }
 
     private View view(int id) {
@@ -102,9 +91,8 @@ public class EditorTest {
     public void cameraPreviewSwapFlashCaptureAndRetake() throws Exception {
         startFromMenu();
         CameraView preview = (CameraView) shown();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks())
-            callback.surfaceCreated(holder);
+        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(holder));
         assertTrue(shadowOf(camera()).isPreviewing());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
@@ -115,8 +103,7 @@ public class EditorTest {
         // the landscape frame is turned upright: its left (red) half on top
         assertEquals(view(R.id.preview).getWidth(), back.getWidth());
         assertEquals(view(R.id.preview).getHeight(), back.getHeight());
-        assertEquals(Color.RED, nearest(back.getPixel(back.getWidth() / 4, back.getHeight() / 4)));
-        assertEquals(Color.BLUE, nearest(back.getPixel(back.getWidth() / 4, back.getHeight() * 3 / 4)));
+        assertEquals("red above blue", "RB", halves(back));
         assertEquals(View.VISIBLE, view(R.id.camera_retake_btn).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.camera_capute_btn).getVisibility());
 
@@ -130,12 +117,16 @@ public class EditorTest {
         assertTrue(showsResource(R.id.camera_swap_btn, R.drawable.back_normal));
         // a front shot is mirrored as well: red at the bottom
         Bitmap front = takeShot();
-        assertEquals(Color.BLUE, nearest(front.getPixel(front.getWidth() / 4, front.getHeight() / 4)));
-        assertEquals(Color.RED, nearest(front.getPixel(front.getWidth() / 4, front.getHeight() * 3 / 4)));
+        assertEquals("BR", halves(front));
     }
 
-    private static int nearest(int pixel) {
-        return Color.red(pixel) > Color.blue(pixel) ? Color.RED : Color.BLUE;
+    private static String halves(Bitmap shot) {
+        String colours = "";
+        for (int y : new int[] {shot.getHeight() / 4, shot.getHeight() * 3 / 4}) {
+            int pixel = shot.getPixel(shot.getWidth() / 4, y);
+            colours += Color.red(pixel) > Color.blue(pixel) ? "R" : "B";
+        }
+        return colours;
     }
 
     @Test
@@ -179,9 +170,8 @@ public class EditorTest {
     public void photoIsMovedZoomedAndTurnedByTouch() throws Exception {
         startFromMenu();
         takeShot();
-        Matrix fitted = TestSupport.dragAndPinch((ImageView) shown());
         float[] unit = {1, 0};
-        fitted.mapVectors(unit);
+        TestSupport.dragAndPinch((ImageView) shown()).mapVectors(unit);
         assertEquals(0, unit[0], 0.01);
         assertEquals(2, unit[1], 0.01);
     }

@@ -1,8 +1,6 @@
 package com.dorraro.photosuit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.dorraro.man.photo.suit.maker.MainActivity;
+import com.dorraro.man.photo.suit.maker.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
