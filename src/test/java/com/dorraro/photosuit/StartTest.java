@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -35,7 +36,9 @@ public class StartTest {
         for (int id : new int[] {R.id.cemera, R.id.gallery, R.id.facebook, R.id.save}) {
             assertTrue(main.findViewById(id) instanceof ImageButton);
         }
-        assertNotNull(((TextView) main.findViewById(R.id.txt_tv1)).getTypeface());
-        assertNotNull(((TextView) main.findViewById(R.id.rate_txt)).getTypeface());
+        assertEquals(Typeface.createFromAsset(main.getAssets(), "FONT.OTF"),
+                ((TextView) main.findViewById(R.id.txt_tv1)).getTypeface());
+        assertEquals(Typeface.createFromAsset(main.getAssets(), "CANDLESCRIPT DEMO VERSION.OTF"),
+                ((TextView) main.findViewById(R.id.rate_txt)).getTypeface());
     }
 }
