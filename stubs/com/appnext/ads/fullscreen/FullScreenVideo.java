@@ -2,28 +2,15 @@ package com.appnext.ads.fullscreen;
 
 import android.content.Context;
 
-/**
- * Stand-in for an Appnext full-screen video ad (the ad service is not rebuilt here). loadAd loads one ad
- * for the placement; showAd shows it and uses it up. An ad never loaded can't be shown.
- */
-public class FullScreenVideo {
+import com.appnext.ads.interstitial.Interstitial;
 
-    private final String placementId;
-    private boolean loaded;
+/**
+ * Stand-in for an Appnext full-screen video ad (the ad service is not rebuilt here). It loads and
+ * shows like the interstitial stand-in: loaded once for the placement, used up when shown.
+ */
+public class FullScreenVideo extends Interstitial {
 
     public FullScreenVideo(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void loadAd() {
-        loaded = placementId != null && !placementId.isEmpty();
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public void showAd() {
-        loaded = false;
+        super(context, placementId);
     }
 }

@@ -3,18 +3,11 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 
 /**
- * Stand-in for the StartApp SDK's entry point (the ad service is not rebuilt here): it only
- * records the app id that the app sets it up with.
+ * Stand-in for the StartApp SDK's entry point (the ad service is not rebuilt here): there is
+ * nothing to set up, so init does nothing.
  */
 public class StartAppSDK {
 
-    private static String appId;
-
-    public static void init(Context context, String id, boolean returnAds) {
-        appId = id;
-    }
-
-    public static String getAppId() {
-        return appId;
+    public static void init(Context context, String appId, boolean returnAds) {
     }
 }
