@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,8 +90,8 @@ public class EditorTest {
     public void cameraPreviewSwapFlashCaptureAndRetake() throws Exception {
         startFromMenu();
         CameraView preview = (CameraView) shown();
-        SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        shadowOf(preview).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(holder));
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        holder.getCallbacks().forEach(c -> c.surfaceCreated(holder));
         assertTrue(shadowOf(camera()).isPreviewing());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
