@@ -88,8 +88,9 @@ public abstract class AImageSavedActivity extends Activity {
     }
 
     public void loadImages() {
-        // Runs off the UI thread. It edits mImagePaths, the list the adapter holds, then asks the
-        // UI thread to refresh. Each call starts a new thread and replaces the stored reference.
+        // Runs off the UI thread. It lists the folder into a list of its own, and the UI thread
+        // puts that into mImagePaths, the list the adapter holds. Each call starts a new thread
+        // and replaces the stored reference.
         mThread = new Thread(new Runnable() {
 
             @Override
@@ -107,9 +108,8 @@ public abstract class AImageSavedActivity extends Activity {
                     if (mDirectory.canRead()) {
                         if (mDirectory.isDirectory()) {
                             final File[] files = mDirectory.listFiles();
-                            // Cleared here, not before the thread starts, so the old entries stay
-                            // until the new listing is ready.
-                            mImagePaths.clear();
+                            // The old entries stay until the new listing is ready.
+                            final List<String> paths = new ArrayList<String>();
                             for (int i = 0; i < files.length; i++) {
                                 final String path = files[i].getAbsolutePath();
                                 // Matches the extension anywhere in the path, not only at the end.
@@ -117,16 +117,18 @@ public abstract class AImageSavedActivity extends Activity {
                                         || path.contains(".jpg")
                                         || path.contains(".jpeg")) {
 
-                                    mImagePaths.add(path);
+                                    paths.add(path);
                                 }
                             }
                             // Reverses the listing order; listFiles guarantees no order, so this
                             // is not a date sort.
-                            Collections.reverse(mImagePaths);
+                            Collections.reverse(paths);
 
                             runOnUiThread(new Runnable() {
 
                                 public void run() {
+                                    mImagePaths.clear();
+                                    mImagePaths.addAll(paths);
                                     adapter.notifyDataSetChanged();
                                 }
                             });

@@ -76,12 +76,11 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 		@Override
 		public void run() {
-			// This runs off the UI thread; the result is handed to the listener back on the UI
-			// thread.
-			final String path = getSavedPath();
-
+			// The picture is drawn from the view tree, so it is saved on the UI thread, and the
+			// result goes to the listener there.
 			runOnUiThread(new Runnable() {
 				public void run() {
+					final String path = getSavedPath();
 					if (dialogs != null)
 						dialogs.dismiss();
 
@@ -227,11 +226,12 @@ public abstract class ANeedHardWorkActivity extends Activity {
 				size = maxheight;
 			}
 
-			// When either side is over 1.2 times the screen, the scale comes from height alone;
-			// for example, a 4000x3000 picture on a screen whose preview is 1800 high gives
-			// maxheight 2160, ratio about 1.39 and a 2880x2160 load.
+			// When either side is over 1.2 times the screen, the larger of the two side ratios
+			// scales it, so both sides fit; for example, a 4000x3000 picture on a 1080-wide screen
+			// whose preview is 1800 high gives ratio about 3.09 and a 1296x972 load.
 			if (map.getWidth() > maxwidth || map.getHeight() > maxheight) {
-				float ration = 1.0f * map.getHeight() / maxheight;
+				float ration = Math.max(1.0f * map.getWidth() / maxwidth,
+						1.0f * map.getHeight() / maxheight);
 				int _w = (int) (map.getWidth() / ration);
 				int _h = (int) (map.getHeight() / ration);
 				map.recycle();
@@ -314,6 +314,9 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(intent, GALLERY_PHOTO);
 		} catch (Exception e) {
+			// no app picks images: the preview that GalleryOnClick stopped runs again
+			if (mCamera != null)
+				mCamera.startPreview();
 		}
 	}
 
@@ -652,23 +655,25 @@ public abstract class ANeedHardWorkActivity extends Activity {
 		Bitmap bitmap_tmp = bitmap.copy(bitmap.getConfig(), true);
 
 		File imagefile = CreateFolderName.getOutputMediaFile(this);
-		try {
-			FileOutputStream outputstream = new FileOutputStream(imagefile);
+		try (FileOutputStream outputstream = new FileOutputStream(imagefile)) {
 			// The PNG is written from the drawing-cache bitmap itself; the copy made above is
 			// recycled without being used.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputstream);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputstream))
+				throw new IOException("PNG not written");
 			outputstream.flush();
-			outputstream.close();
-		} catch (FileNotFoundException e) {
+		} catch (FileNotFoundException | NullPointerException e) {
+			// imagefile is null when the folder could not be made
 			Log.d("In Saving File", "" + e);
+			imagefile = null;
 		} catch (IOException e) {
 			Log.d("In Saving File", "" + e);
+			imagefile = null;
 		}
 		bitmap_tmp.recycle();
 		bitmap.recycle();
 		v2.setDrawingCacheEnabled(false);
 
-		// The path comes back even when writing failed, as long as an output file was given.
+		// The path comes back only when the picture was written.
 		if (imagefile != null)
 			rs = imagefile.getAbsolutePath();
 
@@ -730,6 +735,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			right_btn.setVisibility(View.VISIBLE);
 
 			camera_flash_btn.setImageResource(R.drawable.flashon_selector);
+			isFlashOn = false;
 
 		} else {
 			camera_swap_btn.setVisibility(View.INVISIBLE);
@@ -810,6 +816,10 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			if (!map.isRecycled())
 				map.recycle();
 		} catch (Exception e) {
+			// a shot that cannot be decoded gives the live camera back
+			mState = STATE.CAPTURE;
+			changeingStates(mState);
+			CameraOnClick(null);
 			return;
 		}
 		mMainPreview.addView(mImageHolder);

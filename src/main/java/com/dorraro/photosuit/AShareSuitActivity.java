@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -93,12 +95,12 @@ public abstract class AShareSuitActivity extends Activity {
 			try {
 				Intent i = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + str));
-				startActivity(i);
+				startActivityForResult(i, 0);
 			} catch (Exception e) {
 				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://play.google.com/store/apps/details?id="
 								+ str));
-				startActivity(intent1);
+				startActivityForResult(intent1, 0);
 			}
 		}
 	};
@@ -191,7 +193,7 @@ public abstract class AShareSuitActivity extends Activity {
 				public void onClick(View arg0) {
 					Intent intent = getSingleImageShowIntent();
 					intent.putExtra("image", image);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				}
 			});	
 			
@@ -247,10 +249,10 @@ public abstract class AShareSuitActivity extends Activity {
 				pm.getPackageInfo("com.whatsapp",PackageManager.GET_META_DATA);
 				waIntent.setPackage("com.whatsapp");
 
-				// The stream extra is a bare path parsed as a Uri, not a file: or content: Uri.
-				waIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(imgv_show.getAbsolutePath()));
+				waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgv_show));
+				waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				waIntent.setType("image/jpeg");
-				startActivity(waIntent);
+				startActivityForResult(waIntent, 0);
 
 			} catch (PackageManager.NameNotFoundException e) {
 				Toast.makeText(this, "WhatsApp not Installed", Toast.LENGTH_LONG).show();
@@ -274,9 +276,10 @@ public abstract class AShareSuitActivity extends Activity {
 					final Intent intent = new Intent(); 
 				intent.setAction(Intent.ACTION_SEND);
 				
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgv_show.getAbsolutePath()));
+				intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgv_show));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setType("image/jpeg"); 
-				startActivity(Intent.createChooser(intent, "Share via")); 
+				startActivityForResult(Intent.createChooser(intent, "Share via"), 0); 
 			} catch (final Exception e) {}  
 					
 		}
@@ -290,7 +293,7 @@ public abstract class AShareSuitActivity extends Activity {
 	 		try {
 				File file=new File(image);
 				if(file.exists()){
-					Uri uri=Uri.fromFile(file);
+					Uri uri=FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 					openSetAsIntent(uri);
 				}
 				
@@ -302,13 +305,13 @@ public abstract class AShareSuitActivity extends Activity {
 		private void openSetAsIntent(Uri uri){
 		       Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
 		       setAs.setDataAndType(uri, "image/*");
-		       
-		       startActivity(Intent.createChooser(setAs, "Set As")); 
+		       setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		       startActivityForResult(Intent.createChooser(setAs, "Set As"), 0); 
 		}	
 		
 	 	/**
 	 	 * Asks before deleting. On Yes, the caller gets RESULT_OK so it can refresh, and this
-	 	 * screen closes. The toast is shown whatever delete() returns.
+	 	 * screen closes. A file that could not be deleted is said so, and the screen stays.
 	 	 */
 	 	public void imageDelete(){
 	 		
@@ -319,7 +322,10 @@ public abstract class AShareSuitActivity extends Activity {
 					
 					
 					File file = new File(image);
-					file.delete();
+					if (!file.delete()) {
+						Toast.makeText(AShareSuitActivity.this, "File not deleted", Toast.LENGTH_SHORT).show();
+						return;
+					}
 							
 				    Toast.makeText(AShareSuitActivity.this, "File deleted successfully", Toast.LENGTH_SHORT).show();
 				    
@@ -352,18 +358,18 @@ public abstract class AShareSuitActivity extends Activity {
 			LinearLayout linVisible = (LinearLayout) this.findViewById(R.id.lin_visible);
 			
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
-			if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
-                    || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                    || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING
-                    || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+			if (state(connec.getNetworkInfo(0)) == android.net.NetworkInfo.State.CONNECTED
+                    || state(connec.getNetworkInfo(0)) == NetworkInfo.State.CONNECTING
+                    || state(connec.getNetworkInfo(1)) == android.net.NetworkInfo.State.CONNECTING
+                    || state(connec.getNetworkInfo(1)) == android.net.NetworkInfo.State.CONNECTED) {
 
 				linVisible.setVisibility(View.VISIBLE);
 
 				return false;
 			} else if(
-					connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+					state(connec.getNetworkInfo(0)) == NetworkInfo.State.DISCONNECTED
                             ||
-					connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+					state(connec.getNetworkInfo(1)) == NetworkInfo.State.DISCONNECTED) {
 
 
 				linVisible.setVisibility(View.GONE);
@@ -372,6 +378,12 @@ public abstract class AShareSuitActivity extends Activity {
 				return false;
 			}
 			return false;
+		}
+
+		// A device without this kind of network (a Wi-Fi-only tablet has no mobile one) counts
+		// as disconnected.
+		private static NetworkInfo.State state(NetworkInfo info) {
+			return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
 		}
  	protected abstract Intent getSingleImageShowIntent();
 }

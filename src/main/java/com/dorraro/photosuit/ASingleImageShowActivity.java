@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -111,10 +113,10 @@ public abstract class ASingleImageShowActivity extends Activity{
 				final Intent intent = new Intent(); 
 			intent.setAction(Intent.ACTION_SEND);
 			
-			// The file path is passed as a bare Uri, matching the share screen.
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgv_show.getAbsolutePath()));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgv_show));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setType("image/jpeg"); 
-			startActivity(Intent.createChooser(intent, "Share via")); 
+			startActivityForResult(Intent.createChooser(intent, "Share via"), 0); 
 			
 		
 		} catch (final Exception e) {
@@ -128,7 +130,7 @@ public abstract class ASingleImageShowActivity extends Activity{
  		try {
 			File file=new File(image);
 			if(file.exists()){
-				Uri uri=Uri.fromFile(file);
+				Uri uri=FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 				openSetAsIntent(uri);
 			}
 		} catch (Throwable e) {
@@ -139,8 +141,8 @@ public abstract class ASingleImageShowActivity extends Activity{
 	private void openSetAsIntent(Uri uri){
 	       Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
 	       setAs.setDataAndType(uri, "image/*");
-	       
-	       startActivity(Intent.createChooser(setAs, "Set As")); 
+	       setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	       startActivityForResult(Intent.createChooser(setAs, "Set As"), 0); 
 	}	
  	private void whatsappShare() {
 		PackageManager pm = getPackageManager();
@@ -154,9 +156,10 @@ public abstract class ASingleImageShowActivity extends Activity{
 			pm.getPackageInfo("com.whatsapp",PackageManager.GET_META_DATA);
 			waIntent.setPackage("com.whatsapp");
 
-			waIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(imgv_show.getAbsolutePath()));
+			waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgv_show));
+			waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			waIntent.setType("image/jpeg");
-			startActivity(waIntent);
+			startActivityForResult(waIntent, 0);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			Toast.makeText(this, "WhatsApp not Installed", Toast.LENGTH_LONG).show();

@@ -15,12 +15,12 @@ public class FilePathCreateuri {
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		Cursor mediaCursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
 		try {
-			if (mediaCursor != null) {
-				int columnIndex = mediaCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				// On an empty cursor moveToFirst fails, getString throws, and the catch leaves
-				// path null.
-				mediaCursor.moveToFirst();
-				path = mediaCursor.getString(columnIndex);
+			// An empty cursor or one without the data column (document uris) leaves path null
+			// for the look-up below.
+			if (mediaCursor != null && mediaCursor.moveToFirst()) {
+				int columnIndex = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0)
+					path = mediaCursor.getString(columnIndex);
 
 			}
 			
@@ -36,8 +36,9 @@ public class FilePathCreateuri {
 							imageUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 						else 
 							imageUri = android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
-						// This second cursor replaces the first, so only it is closed in finally.
-						// The first is left open if it was non-null.
+						// This second cursor replaces the first, which is closed first.
+						if (mediaCursor != null)
+							mediaCursor.close();
 						mediaCursor = context.getContentResolver().query(imageUri, imageColumns, MediaStore.Images.Media._ID + "=?", new String[] { id },  imageOrderBy);  
 						if (mediaCursor.moveToFirst()) { 
 							int columnIndex = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATA);

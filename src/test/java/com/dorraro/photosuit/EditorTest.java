@@ -27,6 +27,8 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,8 +156,9 @@ public class EditorTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestSupport.mediaUri(big)));
         ImageView picture = (ImageView) shown();
         TestSupport.idleUntil(() -> picture.getDrawable() != null);
-        int maxHeight = (int) (view(R.id.preview).getHeight() * 1.2f);
-        assertEquals(maxHeight, picture.getDrawable().getIntrinsicHeight(), 1);
+        // the narrow screen decides: the width fits 1.2 screen widths
+        int maxWidth = (int) (editor.getResources().getDisplayMetrics().widthPixels * 1.2f);
+        assertEquals(maxWidth, picture.getDrawable().getIntrinsicWidth(), 1);
         assertEquals(View.VISIBLE, view(R.id.camera_back_btn).getVisibility());
 
         click(R.id.camera_back_btn);
@@ -197,6 +200,20 @@ public class EditorTest {
         AImageSavedActivity list = Robolectric.buildActivity(ImageSavedActivity.class, grid).setup().get();
         android.widget.GridView cells = list.findViewById(R.id.grid_saved);
         TestSupport.idleUntil(() -> cells.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysNothingAndKeepsThePicture() throws Exception {
+        startFromMenu();
+        takeShot();
+        // folders stand where the picture would go
+        for (int second = 0; second < 30; second++)
+            new File(TestSupport.savedDir(), new SimpleDateFormat("'IMG_'yyyyMMdd_HHmmss'.jpeg'")
+                    .format(new Date(new Date().getTime() + second * 1000))).mkdirs();
+        click(R.id.camera_save_btn);
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, view(R.id.camera_save_btn).getVisibility());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -46,14 +47,27 @@ public class SavedPicturesTest {
 
     private static Intent chosen(Activity screen, int button) {
         screen.findViewById(button).performClick();
-        return shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Started for a result, so that onActivityResult runs on the way back. */
+    private static Intent started(Activity screen) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(started.requestCode >= 0);
+        return started.intent;
+    }
+
+    /** The receiver may read the picture through the URI. */
+    private void opens(Activity screen, Intent sent, Uri uri) throws Exception {
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(picture.length(), screen.getContentResolver().openInputStream(uri).readAllBytes().length);
     }
 
     @Test
     public void gridListsSavedPicturesOpensOneAndReloadsAfterADelete() throws Exception {
         for (String name : new String[] {"a.png", "b.jpg", "notes.txt"})
             TestSupport.writeFile(new File(TestSupport.savedDir(), name), new byte[] {1});
-        Activity grid = Robolectric.buildActivity(ImageSavedActivity.class).setup().get();
+        ImageSavedActivity grid = Robolectric.buildActivity(ImageSavedActivity.class).setup().get();
         GridView cells = grid.findViewById(R.id.grid_saved);
         TestSupport.idleUntil(() -> cells.getAdapter().getCount() == 3 && cells.getChildCount() == 3);
         assertEquals(View.GONE, grid.findViewById(R.id.emptyShow).getVisibility());
@@ -64,6 +78,9 @@ public class SavedPicturesTest {
         assertEquals(3, share.getStringArrayListExtra("list").size());
         assertTrue(new File(share.getStringExtra("image")).delete());
         shadowOf(grid).receiveResult(share, Activity.RESULT_OK, null);
+        // the grid's list changes on the UI thread only, after the listing
+        ((Thread) ReflectionHelpers.getField(grid, "mThread")).join();
+        assertEquals(3, cells.getAdapter().getCount());
         TestSupport.idleUntil(() -> cells.getAdapter().getCount() == 2);
     }
 
@@ -75,11 +92,11 @@ public class SavedPicturesTest {
     }
 
     @Test
-    public void shareScreenOpensTheViewerSetsAsSharesAndDeletes() {
+    public void shareScreenOpensTheViewerSetsAsSharesAndDeletes() throws Exception {
         Activity screen = show(ShareSuitActivity.class);
         TestSupport.idleUntil(() -> ((ImageView) screen.findViewById(R.id.imgv_show)).getDrawable() != null);
         screen.findViewById(R.id.imgv_show).performClick();
-        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        Intent viewer = started(screen);
         assertEquals(SingleImageShowActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), viewer.getStringExtra("image"));
         checkSetAsShareAndWhatsApp(screen, R.id.txtv_setas, R.id.txtv_share, R.id.txtv_whatsaap);
@@ -92,13 +109,13 @@ public class SavedPicturesTest {
         assertTrue(screen.isFinishing());
     }
 
-    private void checkSetAsShareAndWhatsApp(Activity screen, int setAs, int share, int whatsApp) {
+    private void checkSetAsShareAndWhatsApp(Activity screen, int setAs, int share, int whatsApp) throws Exception {
         Intent attach = chosen(screen, setAs);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(Uri.fromFile(picture), attach.getData());
+        opens(screen, attach, attach.getData());
         Intent sent = chosen(screen, share);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(picture.getAbsolutePath(), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        opens(screen, sent, sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         screen.findViewById(whatsApp).performClick();
         assertEquals("WhatsApp not Installed", ShadowToast.getTextOfLatestToast());
@@ -106,7 +123,9 @@ public class SavedPicturesTest {
         whatsapp.packageName = "com.whatsapp";
         shadowOf(screen.getPackageManager()).installPackage(whatsapp);
         screen.findViewById(whatsApp).performClick();
-        assertEquals("com.whatsapp", shadowOf(screen).getNextStartedActivity().getPackage());
+        Intent toWhatsApp = started(screen);
+        assertEquals("com.whatsapp", toWhatsApp.getPackage());
+        opens(screen, toWhatsApp, toWhatsApp.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -116,7 +135,7 @@ public class SavedPicturesTest {
             View slot = screen.findViewById(screen.getResources().getIdentifier("linClick" + i, "id", screen.getPackageName()));
             assertNotEquals(screen.getPackageName(), slot.getTag());
             slot.performClick();
-            assertEquals("market://details?id=" + slot.getTag(), shadowOf(screen).getNextStartedActivity().getDataString());
+            assertEquals("market://details?id=" + slot.getTag(), started(screen).getDataString());
         }
         assertFalse(((TextView) screen.findViewById(R.id.lodeText10)).getText().toString().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_visible).getVisibility());
@@ -125,11 +144,12 @@ public class SavedPicturesTest {
         for (int type = 0; type <= 1; type++)
             shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(network).setNetworkInfo(0, null); // a Wi-Fi-only tablet
         assertEquals(View.GONE, show(ShareSuitActivity.class).findViewById(R.id.lin_visible).getVisibility());
     }
 
     @Test
-    public void viewerZoomsAndMovesThePictureAndShares() {
+    public void viewerZoomsAndMovesThePictureAndShares() throws Exception {
         Activity viewer = show(SingleImageShowActivity.class);
         ImageView shown = viewer.findViewById(R.id.single_imgv);
         TestSupport.idleUntil(() -> shown.getDrawable() != null);

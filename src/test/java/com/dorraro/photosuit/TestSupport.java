@@ -20,11 +20,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -57,6 +60,8 @@ final class TestSupport {
             }).build());
         } catch (IllegalStateException setByAnEarlierTest) {
         }
+        // each test has its own external storage
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return app;
     }
 
