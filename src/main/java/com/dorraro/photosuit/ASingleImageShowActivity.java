@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
-
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -113,7 +111,7 @@ public abstract class ASingleImageShowActivity extends Activity{
 				final Intent intent = new Intent(); 
 			intent.setAction(Intent.ACTION_SEND);
 			
-			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgv_show));
+			intent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, imgv_show));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setType("image/jpeg"); 
 			startActivityForResult(Intent.createChooser(intent, "Share via"), 0); 
@@ -130,7 +128,7 @@ public abstract class ASingleImageShowActivity extends Activity{
  		try {
 			File file=new File(image);
 			if(file.exists()){
-				Uri uri=FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+				Uri uri=UtilsFolderName.getShareUri(this, file);
 				openSetAsIntent(uri);
 			}
 		} catch (Throwable e) {
@@ -156,7 +154,7 @@ public abstract class ASingleImageShowActivity extends Activity{
 			pm.getPackageInfo("com.whatsapp",PackageManager.GET_META_DATA);
 			waIntent.setPackage("com.whatsapp");
 
-			waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imgv_show));
+			waIntent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, imgv_show));
 			waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			waIntent.setType("image/jpeg");
 			startActivityForResult(waIntent, 0);

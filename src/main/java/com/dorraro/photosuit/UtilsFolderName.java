@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.view.ContextThemeWrapper;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 public class UtilsFolderName {
 
@@ -22,6 +27,14 @@ public class UtilsFolderName {
 	 */
 	public static void scanMedia(Context context, String path) {
 		MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
+	}
+
+	/**
+	 * The content URI through which an app that a saved picture is handed to reads it; the
+	 * manifest's FileProvider serves it.
+	 */
+	public static Uri getShareUri(Context context, File file) {
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 	}
 
 	/**
