@@ -22,7 +22,6 @@ import com.squareup.picasso.Picasso;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -661,11 +660,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputstream))
 				throw new IOException("PNG not written");
 			outputstream.flush();
-		} catch (FileNotFoundException | NullPointerException e) {
+		} catch (IOException | NullPointerException e) {
 			// imagefile is null when the folder could not be made
-			Log.d("In Saving File", "" + e);
-			imagefile = null;
-		} catch (IOException e) {
 			Log.d("In Saving File", "" + e);
 			imagefile = null;
 		}
