@@ -46,7 +46,7 @@ public abstract class AImageSavedActivity extends Activity {
         mGridView = (GridView) findViewById(R.id.grid_saved);
         adapter = new GridAdapter(this, mImagePaths);
         AdCollector.getInstance().showAds(this);
-        if (API >= 11) {
+        if (API >= Build.VERSION_CODES.HONEYCOMB) {
             mGridView.setEmptyView(findViewById(R.id.emptyShow));
         }
         mGridView.setAdapter(adapter);

@@ -48,7 +48,7 @@ public abstract class AMainActivity extends Activity {
     private static int DISABLE = 276;
 
     public static boolean shouldAskPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         } else {
             return false;
@@ -111,7 +111,7 @@ public abstract class AMainActivity extends Activity {
         // state right after calling this.
         needPermission.clear();
         permissionDeniedAlways.clear();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA, };
@@ -232,7 +232,7 @@ public abstract class AMainActivity extends Activity {
         super.onPostCreate(savedInstanceState);
         // The dialog shows until Accept is pressed; Decline closes the activity, so it appears
         // again next launch.
-        SharedPreferences prefs = getSharedPreferences("privacy", 0);
+        SharedPreferences prefs = getSharedPreferences("privacy", MODE_PRIVATE);
         if (!prefs.getBoolean("privacypolicy_accepted", false)) {
             final AlertDialog.Builder diloag = new AlertDialog.Builder(this);
             diloag.setTitle("Privacy Policy");
@@ -246,7 +246,7 @@ public abstract class AMainActivity extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getSharedPreferences("privacy", 0)
+                    getSharedPreferences("privacy", MODE_PRIVATE)
                             .edit()
                             .putBoolean("privacypolicy_accepted", true).commit();
                     dialog.dismiss();

@@ -356,18 +356,18 @@ public abstract class AShareSuitActivity extends Activity {
 			LinearLayout linVisible = (LinearLayout) this.findViewById(R.id.lin_visible);
 			
 			ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
-			if (state(connec.getNetworkInfo(0)) == android.net.NetworkInfo.State.CONNECTED
-                    || state(connec.getNetworkInfo(0)) == NetworkInfo.State.CONNECTING
-                    || state(connec.getNetworkInfo(1)) == android.net.NetworkInfo.State.CONNECTING
-                    || state(connec.getNetworkInfo(1)) == android.net.NetworkInfo.State.CONNECTED) {
+			if (state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == android.net.NetworkInfo.State.CONNECTED
+                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTING
+                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == android.net.NetworkInfo.State.CONNECTING
+                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == android.net.NetworkInfo.State.CONNECTED) {
 
 				linVisible.setVisibility(View.VISIBLE);
 
 				return false;
 			} else if(
-					state(connec.getNetworkInfo(0)) == NetworkInfo.State.DISCONNECTED
+					state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.DISCONNECTED
                             ||
-					state(connec.getNetworkInfo(1)) == NetworkInfo.State.DISCONNECTED) {
+					state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.DISCONNECTED) {
 
 
 				linVisible.setVisibility(View.GONE);

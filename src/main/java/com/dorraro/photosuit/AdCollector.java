@@ -31,7 +31,7 @@ public class AdCollector {
 
 	// the Appnext ads are only used from API 17 on
 	static {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			max_adIndex = 4;
 		}
 	}
@@ -70,7 +70,7 @@ public class AdCollector {
 			ad = AppBrain.getAds().showInterstitial(activity);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (_adIndex % max_adIndex == 2 && !ad) {
 				ad = fullscreenvideo();
 			}
@@ -91,9 +91,9 @@ public class AdCollector {
 
 		// Below API 17 only StartApp is preloaded, so it is loaded on every call. On API 16 and
 		// up, one call in three asks for a video ad.
-		if (_adIndex % max_adIndex == 0 || Build.VERSION.SDK_INT < 17) {
+		if (_adIndex % max_adIndex == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			startAppAd = new StartAppAd(activity);
-			if (Build.VERSION.SDK_INT >= 16
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 					&& new Random().nextInt(3) == 1) {
 				startAppAd.loadAd(StartAppAd.AdMode.VIDEO);
 			} else {
@@ -101,7 +101,7 @@ public class AdCollector {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return;
 		}
 

@@ -25,7 +25,7 @@ public class FilePathCreateuri {
 			}
 			
 			if (path == null) {
-				if (Build.VERSION.SDK_INT >= 19) {  
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 					// document uris end in "type:id"; look the id up in the media store
 					if (uri.getLastPathSegment().contains(":")) {
 						String id = uri.getLastPathSegment().split(":")[1];
