@@ -43,7 +43,7 @@ public abstract class AImageSavedActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saveimage_grid);
-        mGridView = (GridView) findViewById(R.id.grid_saved);
+        mGridView = findViewById(R.id.grid_saved);
         adapter = new GridAdapter(this, mImagePaths);
         AdCollector.getInstance().showAds(this);
         if (API >= Build.VERSION_CODES.HONEYCOMB) {

@@ -276,12 +276,12 @@ public abstract class AMainActivity extends Activity {
         // The ad SDK is set up before AdCollector, which may depend on it.
         StartAppSDK.init(this, getString(R.string.startapp_id), false);
         AdCollector.getInstance().initads(this);
-        btnCemera = (ImageButton) findViewById(R.id.cemera);
-        btnGallery = (ImageButton) findViewById(R.id.gallery);
-        facebook = (ImageButton) findViewById(R.id.facebook);
-        btnSave = (ImageButton) findViewById(R.id.save);
-        linRate = (LinearLayout) findViewById(R.id.lin_rate);
-        linShare = (LinearLayout) findViewById(R.id.lin_share);
+        btnCemera = findViewById(R.id.cemera);
+        btnGallery = findViewById(R.id.gallery);
+        facebook = findViewById(R.id.facebook);
+        btnSave = findViewById(R.id.save);
+        linRate = findViewById(R.id.lin_rate);
+        linShare = findViewById(R.id.lin_share);
         initBtn();
         textFont();
 
@@ -364,10 +364,10 @@ public abstract class AMainActivity extends Activity {
     }
 
     private void textFont() {
-        TextView text1 = (TextView) findViewById(R.id.txt_tv1);
-        TextView text2 = (TextView) findViewById(R.id.txt_tv2);
-        TextView text3 = (TextView) findViewById(R.id.rate_txt);
-        TextView text4 = (TextView) findViewById(R.id.share_txt);
+        TextView text1 = findViewById(R.id.txt_tv1);
+        TextView text2 = findViewById(R.id.txt_tv2);
+        TextView text3 = findViewById(R.id.rate_txt);
+        TextView text4 = findViewById(R.id.share_txt);
         // Both font files must exist in assets, or createFromAsset throws during onCreate.
         Typeface type = Typeface.createFromAsset(getAssets(),
                 "FONT.OTF");

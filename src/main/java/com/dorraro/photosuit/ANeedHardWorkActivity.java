@@ -111,24 +111,24 @@ public abstract class ANeedHardWorkActivity extends Activity {
 		height = dm.heightPixels;
 		width = dm.widthPixels;
 
-		mMainPreview = (FrameLayout) findViewById(R.id.preview);
+		mMainPreview = findViewById(R.id.preview);
 
-		mImageOverlay = (ImageView) findViewById(R.id.image_suit);
+		mImageOverlay = findViewById(R.id.image_suit);
 
 		// imagesuit must hold at least one entry before this activity starts; its default is an
 		// empty array, and index 0 would fail on it.
 		mImageOverlay.setImageResource(imagesuit[cIndex]);
 
-		camera_swap_btn = (ImageButton) findViewById(R.id.camera_swap_btn);
-		camera_capute_btn = (ImageButton) findViewById(R.id.camera_capute_btn);
-		camera_flash_btn = (ImageButton) findViewById(R.id.camera_flash_btn);
-		camera_back_btn = (ImageButton) findViewById(R.id.camera_back_btn);
-		saved_folder_btn = (ImageButton) findViewById(R.id.saved_folder_btn);
-		camera_save_btn = (ImageButton) findViewById(R.id.camera_save_btn);
-		camera_retake_btn = (ImageButton) findViewById(R.id.camera_retake_btn);
-		gallery_camera_btn = (ImageButton) findViewById(R.id.gallery_camera_btn);
-		right_btn = (ImageButton) findViewById(R.id.right_btn);
-		left_btn = (ImageButton) findViewById(R.id.left_btn);
+		camera_swap_btn = findViewById(R.id.camera_swap_btn);
+		camera_capute_btn = findViewById(R.id.camera_capute_btn);
+		camera_flash_btn = findViewById(R.id.camera_flash_btn);
+		camera_back_btn = findViewById(R.id.camera_back_btn);
+		saved_folder_btn = findViewById(R.id.saved_folder_btn);
+		camera_save_btn = findViewById(R.id.camera_save_btn);
+		camera_retake_btn = findViewById(R.id.camera_retake_btn);
+		gallery_camera_btn = findViewById(R.id.gallery_camera_btn);
+		right_btn = findViewById(R.id.right_btn);
+		left_btn = findViewById(R.id.left_btn);
 		mState = STATE.CAPTURE;
 		camera_swap_btn.setImageResource(R.drawable.frontcemera_selector);
 		camera_flash_btn.setImageResource(R.drawable.flashon_selector);
@@ -216,8 +216,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			map = BitmapFactory.decodeFile(path);
 			// Both limits allow 1.2 times the screen, so the picture can be zoomed a little before
 			// it must be scaled down.
-			int maxwidth = (int) ((float) width * 1.2f);
-			int maxheight = (int) ((float) height * 1.2f);
+			int maxwidth = (int) (width * 1.2f);
+			int maxheight = (int) (height * 1.2f);
 
 			// This lowers the static size, which is shared by every instance of this class, and it
 			// is never raised again here.

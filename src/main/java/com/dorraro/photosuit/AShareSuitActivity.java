@@ -129,12 +129,12 @@ public abstract class AShareSuitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_gridimage);	
 
-		imgv_show = (ImageView) findViewById(R.id.imgv_show);
+		imgv_show = findViewById(R.id.imgv_show);
 		
-		txtvDelete = (TextView) findViewById(R.id.txtv_delete);
-		txtvWhatsapp = (TextView) findViewById(R.id.txtv_whatsaap);
-		txtvShare = (TextView) findViewById(R.id.txtv_share);
-		txtvSetas = (TextView) findViewById(R.id.txtv_setas);
+		txtvDelete = findViewById(R.id.txtv_delete);
+		txtvWhatsapp = findViewById(R.id.txtv_whatsaap);
+		txtvShare = findViewById(R.id.txtv_share);
+		txtvSetas = findViewById(R.id.txtv_setas);
 		
 		initApps();
 		setAdsApps();
@@ -353,13 +353,13 @@ public abstract class AShareSuitActivity extends Activity {
 		// shows or hides the promoted apps depending on connectivity; always returns false
 		public final boolean isInternetOn() {
 			
-			LinearLayout linVisible = (LinearLayout) this.findViewById(R.id.lin_visible);
+			LinearLayout linVisible = this.findViewById(R.id.lin_visible);
 			
-			ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
-			if (state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == android.net.NetworkInfo.State.CONNECTED
+			ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			if (state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTED
                     || state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTING
-                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == android.net.NetworkInfo.State.CONNECTING
-                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == android.net.NetworkInfo.State.CONNECTED) {
+                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTING
+                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTED) {
 
 				linVisible.setVisibility(View.VISIBLE);
 

@@ -58,10 +58,10 @@ public abstract class ASingleImageShowActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_single_image_show);
-		single_imgv = (TouchZoomViewLastImage) findViewById(R.id.single_imgv);
-		ibShare=(ImageButton) findViewById(R.id.ib_share);
-		ibWallpaper=(ImageButton) findViewById(R.id.ib_wallpaper);
-		ibWhatsapp =(ImageButton) findViewById(R.id.ib_whatsapp);
+		single_imgv = findViewById(R.id.single_imgv);
+		ibShare=findViewById(R.id.ib_share);
+		ibWallpaper=findViewById(R.id.ib_wallpaper);
+		ibWhatsapp =findViewById(R.id.ib_whatsapp);
 		
 		image = getIntent().getStringExtra("image");
 		

@@ -32,10 +32,10 @@ public class FilePathCreateuri {
 						final String[] imageColumns = { MediaStore.Images.Media.DATA };
 						final String imageOrderBy = null;  
 						Uri imageUri = null;
-						if (Environment.getExternalStorageState().equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED)) 
-							imageUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+						if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) 
+							imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 						else 
-							imageUri = android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+							imageUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 						// This second cursor replaces the first, which is closed first.
 						if (mediaCursor != null)
 							mediaCursor.close();
