@@ -148,9 +148,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 						&& Intent.ACTION_SEND.equals(getIntent().getAction())) {
 					if (getIntent().getExtras() != null) {
 						Bundle value = getIntent().getExtras();
-						String key = Intent.EXTRA_STREAM;
-						if (value.containsKey(key)) {
-							Uri uri = Uri.parse(value.get(key).toString());
+						if (value.containsKey(Intent.EXTRA_STREAM)) {
+							Uri uri = Uri.parse(value.get(Intent.EXTRA_STREAM).toString());
 							String path = FilePathCreateuri.createFilePathFromUri(
 									ANeedHardWorkActivity.this, uri);
 							if (path != null)
@@ -651,12 +650,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 		Bitmap bitmap = v2.getDrawingCache();
 
-		Bitmap bitmap_tmp = bitmap.copy(bitmap.getConfig(), true);
-
 		File imagefile = CreateFolderName.getOutputMediaFile(this);
 		try (FileOutputStream outputstream = new FileOutputStream(imagefile)) {
-			// The PNG is written from the drawing-cache bitmap itself; the copy made above is
-			// recycled without being used.
 			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputstream))
 				throw new IOException("PNG not written");
 			outputstream.flush();
@@ -665,7 +660,6 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			Log.d("In Saving File", "" + e);
 			imagefile = null;
 		}
-		bitmap_tmp.recycle();
 		bitmap.recycle();
 		v2.setDrawingCacheEnabled(false);
 

@@ -35,8 +35,7 @@ public abstract class ASingleImageShowActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		
-		final AdCollector ac = AdCollector.getInstance();
-		ac.showAds(this);
+		AdCollector.getInstance().showAds(this);
 	}
 	
 	
@@ -70,8 +69,7 @@ public abstract class ASingleImageShowActivity extends Activity{
 		
 		// Ads must be initialised before maybeShowAds, or showAds finds no loaded ad and nothing
 		// is shown.
-		AdCollector ac=AdCollector.getInstance();
-		ac.initads(this);
+		AdCollector.getInstance().initads(this);
 		AdCollector.maybeShowAds(this);
 		cliksAll();
 	}

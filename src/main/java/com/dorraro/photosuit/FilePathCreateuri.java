@@ -30,7 +30,6 @@ public class FilePathCreateuri {
 					if (uri.getLastPathSegment().contains(":")) {
 						String id = uri.getLastPathSegment().split(":")[1];
 						final String[] imageColumns = { MediaStore.Images.Media.DATA };
-						final String imageOrderBy = null;  
 						Uri imageUri = null;
 						if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) 
 							imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -39,7 +38,7 @@ public class FilePathCreateuri {
 						// This second cursor replaces the first, which is closed first.
 						if (mediaCursor != null)
 							mediaCursor.close();
-						mediaCursor = context.getContentResolver().query(imageUri, imageColumns, MediaStore.Images.Media._ID + "=?", new String[] { id },  imageOrderBy);  
+						mediaCursor = context.getContentResolver().query(imageUri, imageColumns, MediaStore.Images.Media._ID + "=?", new String[] { id },  null);  
 						if (mediaCursor.moveToFirst()) { 
 							int columnIndex = mediaCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 							path = mediaCursor.getString(columnIndex);

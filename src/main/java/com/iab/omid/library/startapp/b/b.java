@@ -74,11 +74,9 @@ public final class b {
      * listener and resets to screen-on.
      */
     public final void c() {
-        Context context = this.b;
-        if (context != null) {
-            BroadcastReceiver broadcastReceiver = this.c;
-            if (broadcastReceiver != null) {
-                context.unregisterReceiver(broadcastReceiver);
+        if (this.b != null) {
+            if (this.c != null) {
+                this.b.unregisterReceiver(this.c);
                 this.c = null;
             }
         }
