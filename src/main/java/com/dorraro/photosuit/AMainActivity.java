@@ -168,9 +168,9 @@ public abstract class AMainActivity extends Activity {
             if (needPermission.size() > 0) {
                 // Set before requesting so a later denial without a rationale is read as DISABLE.
                 firstTimeAskingPermission(this, false);
-                String[] permisions = needPermission
+                String[] permissions = needPermission
                         .toArray(new String[needPermission.size()]);
-                ActivityCompat.requestPermissions(this, permisions, code);
+                ActivityCompat.requestPermissions(this, permissions, code);
                 return permission;
             } else if (permissionDeniedAlways.size() > 0) {
                 showPermissionAlert();
@@ -234,15 +234,15 @@ public abstract class AMainActivity extends Activity {
         // again next launch.
         SharedPreferences prefs = getSharedPreferences("privacy", MODE_PRIVATE);
         if (!prefs.getBoolean("privacypolicy_accepted", false)) {
-            final AlertDialog.Builder diloag = new AlertDialog.Builder(this);
-            diloag.setTitle("Privacy Policy");
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Privacy Policy");
             WebView wv = new WebView(this);
 
-            diloag.setView(wv);
+            builder.setView(wv);
             wv.setWebChromeClient(new WebChromeClient());
 
             wv.loadUrl("file:///android_asset/policy/sofu_privacy.html");
-            diloag.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +252,7 @@ public abstract class AMainActivity extends Activity {
                     dialog.dismiss();
                 }
             });
-            diloag.setNegativeButton("Decline", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Decline", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public abstract class AMainActivity extends Activity {
             });
             runOnUiThread(new Runnable() {
                 public void run() {
-                    diloag.create().show();
+                    builder.create().show();
                 }
             });
 
@@ -369,14 +369,14 @@ public abstract class AMainActivity extends Activity {
         TextView text3 = findViewById(R.id.rate_txt);
         TextView text4 = findViewById(R.id.share_txt);
         // Both font files must exist in assets, or createFromAsset throws during onCreate.
-        Typeface type = Typeface.createFromAsset(getAssets(),
+        Typeface font = Typeface.createFromAsset(getAssets(),
                 "FONT.OTF");
-        text1.setTypeface(type);
-        text2.setTypeface(type);
-        Typeface type1 = Typeface.createFromAsset(getAssets(),
+        text1.setTypeface(font);
+        text2.setTypeface(font);
+        Typeface scriptFont = Typeface.createFromAsset(getAssets(),
                 "CANDLESCRIPT DEMO VERSION.OTF");
-        text3.setTypeface(type1);
-        text4.setTypeface(type1);
+        text3.setTypeface(scriptFont);
+        text4.setTypeface(scriptFont);
     }
 
     protected abstract Intent getNeedHardWorkIntent();

@@ -64,13 +64,13 @@ public abstract class ANeedHardWorkActivity extends Activity {
 	private static Object mLocks = new Object();
 
 	private class MyThread extends Thread {
-		private final ISaveListeners savel;
+		private final ISaveListeners listener;
 
-		private ProgressDialog dialogs;
+		private ProgressDialog dialog;
 
-		MyThread(ISaveListeners savel, ProgressDialog dialogs) {
-			this.savel = savel;
-			this.dialogs = dialogs;
+		MyThread(ISaveListeners listener, ProgressDialog dialog) {
+			this.listener = listener;
+			this.dialog = dialog;
 		}
 
 		@Override
@@ -80,12 +80,12 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					final String path = getSavedPath();
-					if (dialogs != null)
-						dialogs.dismiss();
+					if (dialog != null)
+						dialog.dismiss();
 
-					dialogs = null;
+					dialog = null;
 
-					savel.onSaveDone(path);
+					listener.onSaveDone(path);
 				}
 			});
 		}
@@ -228,10 +228,10 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			// scales it, so both sides fit; for example, a 4000x3000 picture on a 1080-wide screen
 			// whose preview is 1800 high gives ratio about 3.09 and a 1296x972 load.
 			if (map.getWidth() > maxwidth || map.getHeight() > maxheight) {
-				float ration = Math.max(1.0f * map.getWidth() / maxwidth,
+				float ratio = Math.max(1.0f * map.getWidth() / maxwidth,
 						1.0f * map.getHeight() / maxheight);
-				int _w = (int) (map.getWidth() / ration);
-				int _h = (int) (map.getHeight() / ration);
+				int _w = (int) (map.getWidth() / ratio);
+				int _h = (int) (map.getHeight() / ratio);
 				map.recycle();
 				Picasso.with(ANeedHardWorkActivity.this).load(new File(path))
 						.centerCrop().resize(_w, _h).into(mImageHolder);
@@ -275,8 +275,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 	private Camera openCameraView() {
 		Camera cc = null;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		int numberofCemaeras = Camera.getNumberOfCameras();
-		for (int i = 0; i < numberofCemaeras; i++) {
+		int numberOfCameras = Camera.getNumberOfCameras();
+		for (int i = 0; i < numberOfCameras; i++) {
 			Camera.getCameraInfo(i, cameraInfo);
 			// If opening the wanted camera fails, isFront flips, so later loop steps may open a
 			// camera facing the other way.
@@ -299,7 +299,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			}
 		}
 		// The swap button is usable only when the device has more than one camera.
-		camera_swap_btn.setEnabled(numberofCemaeras > 1);
+		camera_swap_btn.setEnabled(numberOfCameras > 1);
 		return cc;
 	}
 
@@ -624,8 +624,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			// A save still running is interrupted and its dialog closed, so no dialog outlives the
 			// activity.
 			if (mThread != null && mThread.isAlive()) {
-				if (mThread.dialogs != null)
-					mThread.dialogs.dismiss();
+				if (mThread.dialog != null)
+					mThread.dialog.dismiss();
 				mThread.interrupt();
 			}
 		} catch (Exception e) {
@@ -643,12 +643,12 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 		String rs = null;
 
-		View v2 = findViewById(R.id.capture);
-		v2.setDrawingCacheEnabled(true);
+		View capture = findViewById(R.id.capture);
+		capture.setDrawingCacheEnabled(true);
 
-		v2.buildDrawingCache();
+		capture.buildDrawingCache();
 
-		Bitmap bitmap = v2.getDrawingCache();
+		Bitmap bitmap = capture.getDrawingCache();
 
 		File imagefile = CreateFolderName.getOutputMediaFile(this);
 		try (FileOutputStream outputstream = new FileOutputStream(imagefile)) {
@@ -661,7 +661,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			imagefile = null;
 		}
 		bitmap.recycle();
-		v2.setDrawingCacheEnabled(false);
+		capture.setDrawingCacheEnabled(false);
 
 		// The path comes back only when the picture was written.
 		if (imagefile != null)

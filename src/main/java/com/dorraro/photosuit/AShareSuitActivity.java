@@ -86,7 +86,7 @@ public abstract class AShareSuitActivity extends Activity {
 	 * The clicked view's tag holds the package name set in setAdsApps. The market: scheme is tried
 	 * first; if no activity handles it, the exception falls back to the web store page.
 	 */
-	private View.OnClickListener addClick = new View.OnClickListener() {
+	private View.OnClickListener adClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String str = (String) v.getTag();
@@ -173,7 +173,7 @@ public abstract class AShareSuitActivity extends Activity {
 			((TextView) findViewById(textIds[i])).setText(app.appName);
 
 			findViewById(linIds[i]).setTag(app.packageName);
-			findViewById(linIds[i]).setOnClickListener(addClick);
+			findViewById(linIds[i]).setOnClickListener(adClick);
 			
 			j++;
 		}
@@ -239,15 +239,15 @@ public abstract class AShareSuitActivity extends Activity {
 			PackageManager pm = getPackageManager();
 			try {
 				Intent waIntent = new Intent(Intent.ACTION_SEND);
-				File imgv_show = new File(image);
-				if (!imgv_show.exists())
+				File file = new File(image);
+				if (!file.exists())
 					return;
 
 				// throws NameNotFoundException when WhatsApp is not installed
 				pm.getPackageInfo("com.whatsapp",PackageManager.GET_META_DATA);
 				waIntent.setPackage("com.whatsapp");
 
-				waIntent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, imgv_show));
+				waIntent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, file));
 				waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				waIntent.setType("image/jpeg");
 				startActivityForResult(waIntent, 0);
@@ -264,8 +264,8 @@ public abstract class AShareSuitActivity extends Activity {
 	 	public void shareOnly() {
 			try 
 			{	
-				File imgv_show = new File(image);
-				if(!imgv_show.exists()) 
+				File file = new File(image);
+				if(!file.exists()) 
 				{ 
 					return; 
 				} 
@@ -274,7 +274,7 @@ public abstract class AShareSuitActivity extends Activity {
 					final Intent intent = new Intent(); 
 				intent.setAction(Intent.ACTION_SEND);
 				
-				intent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, imgv_show));
+				intent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, file));
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setType("image/jpeg"); 
 				startActivityForResult(Intent.createChooser(intent, "Share via"), 0); 

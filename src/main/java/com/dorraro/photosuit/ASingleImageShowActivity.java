@@ -99,8 +99,8 @@ public abstract class ASingleImageShowActivity extends Activity{
 	public void shareOnly() {
 		try 
 		{  
-			File imgv_show = new File(image);
-			if(!imgv_show.exists()) 
+			File file = new File(image);
+			if(!file.exists()) 
 			{ 
 				return; 
 			} 
@@ -109,7 +109,7 @@ public abstract class ASingleImageShowActivity extends Activity{
 				final Intent intent = new Intent(); 
 			intent.setAction(Intent.ACTION_SEND);
 			
-			intent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, imgv_show));
+			intent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, file));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setType("image/jpeg"); 
 			startActivityForResult(Intent.createChooser(intent, "Share via"), 0); 
@@ -144,15 +144,15 @@ public abstract class ASingleImageShowActivity extends Activity{
 		PackageManager pm = getPackageManager();
 		try {
 			Intent waIntent = new Intent(Intent.ACTION_SEND);
-			File imgv_show = new File(image);
-			if (!imgv_show.exists())
+			File file = new File(image);
+			if (!file.exists())
 				return;
 
 			// throws NameNotFoundException when WhatsApp is not installed
 			pm.getPackageInfo("com.whatsapp",PackageManager.GET_META_DATA);
 			waIntent.setPackage("com.whatsapp");
 
-			waIntent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, imgv_show));
+			waIntent.putExtra(Intent.EXTRA_STREAM, UtilsFolderName.getShareUri(this, file));
 			waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			waIntent.setType("image/jpeg");
 			startActivityForResult(waIntent, 0);

@@ -18,11 +18,11 @@ public final class b {
      * Only the application context is stored, so the static reference does not hold an activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static b a = new b();
+    private static b instance = new b();
 
-    private Context b;
+    private Context context;
 
-    private BroadcastReceiver c;
+    private BroadcastReceiver receiver;
 
     boolean d;
 
@@ -35,7 +35,7 @@ public final class b {
 
     public final void b() {
         // Tracks screen on/off and forwards changes to the listener and the active ad sessions
-        this.c = new BroadcastReceiver() {
+        this.receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -64,7 +64,7 @@ public final class b {
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         // Needs a(Context) to have run first, otherwise the stored context is null and this
         // throws.
-        this.b.registerReceiver(this.c, intentFilter);
+        this.context.registerReceiver(this.receiver, intentFilter);
         this.d = true;
         e();
     }
@@ -74,10 +74,10 @@ public final class b {
      * listener and resets to screen-on.
      */
     public final void c() {
-        if (this.b != null) {
-            if (this.c != null) {
-                this.b.unregisterReceiver(this.c);
-                this.c = null;
+        if (this.context != null) {
+            if (this.receiver != null) {
+                this.context.unregisterReceiver(this.receiver);
+                this.receiver = null;
             }
         }
         this.d = false;
@@ -86,7 +86,7 @@ public final class b {
     }
 
     public static b a() {
-        return a;
+        return instance;
     }
 
     /**
@@ -100,7 +100,7 @@ public final class b {
     }
 
     public final void a(@NonNull Context context) {
-        this.b = context.getApplicationContext();
+        this.context = context.getApplicationContext();
     }
 
     public final void a(a listener) {
@@ -112,6 +112,6 @@ public final class b {
     }
 
     public interface a {
-        void a(boolean z);
+        void a(boolean active);
     }
 }
