@@ -147,9 +147,9 @@ public abstract class ANeedHardWorkActivity extends Activity {
 				if (getIntent().getAction() != null
 						&& Intent.ACTION_SEND.equals(getIntent().getAction())) {
 					if (getIntent().getExtras() != null) {
-						Bundle value = getIntent().getExtras();
-						if (value.containsKey(Intent.EXTRA_STREAM)) {
-							Uri uri = Uri.parse(value.get(Intent.EXTRA_STREAM).toString());
+						Bundle extras = getIntent().getExtras();
+						if (extras.containsKey(Intent.EXTRA_STREAM)) {
+							Uri uri = Uri.parse(extras.get(Intent.EXTRA_STREAM).toString());
 							String path = FilePathCreateuri.createFilePathFromUri(
 									ANeedHardWorkActivity.this, uri);
 							if (path != null)
@@ -163,8 +163,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 					}
 					
 				}else if (getIntent().getData() != null) {
-					Uri u = getIntent().getData();
-					String path = FilePathCreateuri.createFilePathFromUri(ANeedHardWorkActivity.this, u);
+					Uri uri = getIntent().getData();
+					String path = FilePathCreateuri.createFilePathFromUri(ANeedHardWorkActivity.this, uri);
 					
 					if (path != null){
 						onGalleryImage(path);
@@ -230,11 +230,11 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			if (map.getWidth() > maxwidth || map.getHeight() > maxheight) {
 				float ratio = Math.max(1.0f * map.getWidth() / maxwidth,
 						1.0f * map.getHeight() / maxheight);
-				int _w = (int) (map.getWidth() / ratio);
-				int _h = (int) (map.getHeight() / ratio);
+				int scaledWidth = (int) (map.getWidth() / ratio);
+				int scaledHeight = (int) (map.getHeight() / ratio);
 				map.recycle();
 				Picasso.with(ANeedHardWorkActivity.this).load(new File(path))
-						.centerCrop().resize(_w, _h).into(mImageHolder);
+						.centerCrop().resize(scaledWidth, scaledHeight).into(mImageHolder);
 			} else
 				mImageHolder.setImageBitmap(map);
 
@@ -273,7 +273,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	private Camera openCameraView() {
-		Camera cc = null;
+		Camera opened = null;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		int numberOfCameras = Camera.getNumberOfCameras();
 		for (int i = 0; i < numberOfCameras; i++) {
@@ -283,7 +283,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 					&& isFront) {
 				try {
-					cc = Camera.open(i);
+					opened = Camera.open(i);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					isFront = false;
@@ -291,7 +291,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 			} else if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK
 					&& !isFront) {
 				try {
-					cc = Camera.open(i);
+					opened = Camera.open(i);
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					isFront = true;
@@ -300,7 +300,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 		}
 		// The swap button is usable only when the device has more than one camera.
 		camera_swap_btn.setEnabled(numberOfCameras > 1);
-		return cc;
+		return opened;
 	}
 
 	public final int GALLERY_PHOTO = 0x02;
@@ -641,7 +641,7 @@ public abstract class ANeedHardWorkActivity extends Activity {
 		if (mState != STATE.SAVE)
 			return null;
 
-		String rs = null;
+		String path = null;
 
 		View capture = findViewById(R.id.capture);
 		capture.setDrawingCacheEnabled(true);
@@ -665,36 +665,36 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 		// The path comes back only when the picture was written.
 		if (imagefile != null)
-			rs = imagefile.getAbsolutePath();
+			path = imagefile.getAbsolutePath();
 
-		return rs;
+		return path;
 	}
 
-	private void onSaveing(final ISaveListeners l) {
+	private void onSaveing(final ISaveListeners listener) {
 		// Only one save runs at a time, so extra taps while saving are ignored.
 		if (mThread != null && mThread.isAlive())
 			return;
 
-		final ProgressDialog p = new ProgressDialog(this);
-		p.setMessage("Saving image Please wait...");
-		p.setCancelable(false);
-		p.setIndeterminate(true);
+		final ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setMessage("Saving image Please wait...");
+		dialog.setCancelable(false);
+		dialog.setIndeterminate(true);
 
 		// The dialog is shown on the UI thread, and the worker thread dismisses it on the UI
 		// thread when it finishes.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				p.show();
+				dialog.show();
 			}
 		});
-		mThread = new MyThread(l, p);
+		mThread = new MyThread(listener, dialog);
 
 		mThread.start();
 
 	}
 
-	public void changeingModes(boolean mode) {
-		if (mode) {
+	public void changeingModes(boolean cameraMode) {
+		if (cameraMode) {
 
 			camera_capute_btn.setEnabled(true);
 			camera_swap_btn.setVisibility(View.VISIBLE);
@@ -713,8 +713,8 @@ public abstract class ANeedHardWorkActivity extends Activity {
 
 	}
 
-	public void changeingStates(STATE mState) {
-		if (mState == STATE.CAPTURE) {
+	public void changeingStates(STATE state) {
+		if (state == STATE.CAPTURE) {
 			camera_save_btn.setVisibility(View.INVISIBLE);
 			camera_retake_btn.setVisibility(View.INVISIBLE);
 

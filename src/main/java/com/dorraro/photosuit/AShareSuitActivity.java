@@ -89,15 +89,15 @@ public abstract class AShareSuitActivity extends Activity {
 	private View.OnClickListener adClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String str = (String) v.getTag();
+			String packageName = (String) v.getTag();
 			try {
 				Intent i = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + str));
+						Uri.parse("market://details?id=" + packageName));
 				startActivityForResult(i, 0);
 			} catch (Exception e) {
 				Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://play.google.com/store/apps/details?id="
-								+ str));
+								+ packageName));
 				startActivityForResult(intent1, 0);
 			}
 		}
@@ -355,19 +355,19 @@ public abstract class AShareSuitActivity extends Activity {
 			
 			LinearLayout linVisible = this.findViewById(R.id.lin_visible);
 			
-			ConnectivityManager connec = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			if (state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTED
-                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTING
-                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTING
-                    || state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTED) {
+			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			if (state(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTED
+                    || state(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.CONNECTING
+                    || state(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTING
+                    || state(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.CONNECTED) {
 
 				linVisible.setVisibility(View.VISIBLE);
 
 				return false;
 			} else if(
-					state(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.DISCONNECTED
+					state(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) == NetworkInfo.State.DISCONNECTED
                             ||
-					state(connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.DISCONNECTED) {
+					state(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) == NetworkInfo.State.DISCONNECTED) {
 
 
 				linVisible.setVisibility(View.GONE);
